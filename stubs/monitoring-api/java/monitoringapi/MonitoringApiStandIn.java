@@ -261,35 +261,36 @@ public class MonitoringApiStandIn {
 
     private void maintenance(HttpExchange exchange, String method, String[] path, String body) throws IOException {
         ArrayNode all = (ArrayNode) state.get("maintenances");
-        ObjectNode maintenance = find(all, Long.parseLong(path[1]));
-        if (maintenance == null) {
+        int index = indexOf(all, Long.parseLong(path[1]));
+        if (index < 0) {
             send(exchange, 404, message("Maintenance not found: " + path[1]));
             return;
         }
-        ZoneId zone = ZoneId.of(maintenance.get("timeZone").asText());
+        ObjectNode maintenance = (ObjectNode) all.get(index);
         ArrayNode windows = (ArrayNode) maintenance.get("windows");
         if (path.length == 2) {
             if ("GET".equals(method)) {
                 send(exchange, 200, render(maintenance));
             } else {
-                all.remove(indexOf(all, maintenance.get("id").asLong()));
+                all.remove(index);
                 send(exchange, 204, null);
             }
         } else if (path.length == 3) {
             if ("GET".equals(method)) {
-                ArrayNode rendered = MAPPER.createArrayNode();
-                windows.forEach(window -> rendered.add(renderWindow(window, zone)));
-                send(exchange, 200, rendered);
+                send(exchange, 200, render(maintenance).get("windows"));
             } else {
                 ObjectNode window = newWindow(MAPPER.readTree(body));
                 windows.add(window);
-                send(exchange, 201, renderWindow(window, zone));
+                send(exchange, 201, renderWindow(window, ZoneId.of(maintenance.get("timeZone").asText())));
             }
-        } else if (indexOf(windows, Long.parseLong(path[3])) < 0) {
-            send(exchange, 404, message("Time window not found: " + path[3]));
         } else {
-            windows.remove(indexOf(windows, Long.parseLong(path[3])));
-            send(exchange, 204, null);
+            int windowIndex = indexOf(windows, Long.parseLong(path[3]));
+            if (windowIndex < 0) {
+                send(exchange, 404, message("Time window not found: " + path[3]));
+            } else {
+                windows.remove(windowIndex);
+                send(exchange, 204, null);
+            }
         }
     }
 

@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,19 +28,6 @@ class JobsTest extends StandInTestSupport {
     private final MonitorsController monitors = new MonitorsController();
     private final MaintenanceWindowsController maintenance = new MaintenanceWindowsController();
     private final DynamicValuesController pickLists = new DynamicValuesController();
-
-    /** Polls a rule-check route, sending back the execution context, until it ends. */
-    static ExternalTaskResult poll(java.util.function.Function<Map<String, String>, ExternalTaskResult> call) {
-        ExternalTaskResult result = call.apply(null);
-        for (int rounds = 0; result.getState() == State.RUNNING && rounds < 10; rounds++) {
-            result = call.apply(result.getExecutionContext());
-        }
-        return result;
-    }
-
-    static List<String> labels(DynamicValuesOutput output) {
-        return output.getValues().stream().map(pair -> String.valueOf(pair.getValue())).collect(Collectors.toList());
-    }
 
     @Test
     void connectivityTestReachesTheService() {

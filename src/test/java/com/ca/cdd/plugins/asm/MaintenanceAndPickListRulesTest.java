@@ -66,7 +66,7 @@ class MaintenanceAndPickListRulesTest extends StandInTestSupport {
                 task(props("maintenanceWindowId", "Database patch [501]"), null));
         assertEquals("Maintenance Window: [Database patch] deleted.", result.getDetailedStatus());
         assertEquals(List.of("Ad hoc [502]", "Nightly release [500]"),
-                JobsTest.labels(pickLists.getMaintenanceWindowId(pickList(), "", 0)));
+                labels(pickLists.getMaintenanceWindowId(pickList(), "", 0)));
         ExternalTaskResult again = maintenance.removeMaintenanceWindow(task(props("maintenanceWindowId", "501"), null));
         assertEquals(State.FAILED, again.getState());
         assertEquals("Status: [404: Not Found] - Maintenance not found: 501.", again.getDetailedStatus());
@@ -74,22 +74,22 @@ class MaintenanceAndPickListRulesTest extends StandInTestSupport {
 
     @Test
     void filtersAndLimitsThePickLists() throws Exception {
-        assertEquals(List.of("Production"), JobsTest.labels(pickLists.getFolders(pickList(), "DUCT", 0)));
+        assertEquals(List.of("Production"), labels(pickLists.getFolders(pickList(), "DUCT", 0)));
         assertEquals(List.of("Checkout [102]", "Homepage [101]"),
-                JobsTest.labels(pickLists.getMonitorsWithID(pickList(), "", 2)));
+                labels(pickLists.getMonitorsWithID(pickList(), "", 2)));
         assertEquals(List.of("Nightly release [500]"),
-                JobsTest.labels(pickLists.getMaintenanceWindowId(pickList(), "night", 0)));
+                labels(pickLists.getMaintenanceWindowId(pickList(), "night", 0)));
         assertEquals(List.of("Infrastructure [11]"),
-                JobsTest.labels(pickLists.getMaintenanceFolders(pickList(), "infra", 5)));
+                labels(pickLists.getMaintenanceFolders(pickList(), "infra", 5)));
         assertEquals(2, pickLists.getTimeWindowId(pickList(), "", 2).getTotal());
     }
 
     @Test
     void readsTheFolderAndWindowPickedBeforeFromTheContext() throws Exception {
         assertEquals(List.of("Staging-Homepage"),
-                JobsTest.labels(pickLists.getMonitors(pickList("folderName", "", "staging"), "", 0)));
+                labels(pickLists.getMonitors(pickList("folderName", "", "staging"), "", 0)));
         assertEquals(List.of("Checkout", "Homepage", "Login", "Staging-Homepage"),
-                JobsTest.labels(pickLists.getMonitors(pickList(), "", 0)));
+                labels(pickLists.getMonitors(pickList(), "", 0)));
         CommunicationException unknown = assertThrows(CommunicationException.class,
                 () -> pickLists.getMonitors(pickList("folderName", "", "Nowhere"), "", 0));
         assertEquals("Input folder name: [Nowhere] doesn't exist.", unknown.getMessage());

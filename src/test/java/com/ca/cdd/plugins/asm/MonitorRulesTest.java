@@ -25,7 +25,7 @@ class MonitorRulesTest extends StandInTestSupport {
     private ExternalTaskResult ruleCheck(String monitorNames, String performanceOption) {
         Map<String, String> taskProperties = props("monitorName", monitorNames,
                 "validateMonitorPerformance", performanceOption);
-        return JobsTest.poll(context -> monitors.ruleCheck(task(taskProperties, context)));
+        return poll(context -> monitors.ruleCheck(task(taskProperties, context)));
     }
 
     private void assertFailed(ExternalTaskResult result, String expectedStatus) {

@@ -1,7 +1,10 @@
 package com.ca.cdd.plugins.asm;
 
 import com.ca.rp.plugins.dto.model.DynamicValuesInput;
+import com.ca.rp.plugins.dto.model.DynamicValuesOutput;
 import com.ca.rp.plugins.dto.model.ExternalTaskInputs;
+import com.ca.rp.plugins.dto.model.ExternalTaskResult;
+import com.ca.rp.plugins.dto.model.ExternalTaskResult.State;
 import com.ca.rp.plugins.dto.model.SerializablePair;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -14,7 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import monitoringapi.MonitoringApiStandIn;
 
@@ -75,6 +81,19 @@ public abstract class StandInTestSupport {
         }
         input.setPluginServiceContext(context);
         return input;
+    }
+
+    /** Polls a rule-check route, sending back the execution context, until it ends. */
+    protected static ExternalTaskResult poll(Function<Map<String, String>, ExternalTaskResult> call) {
+        ExternalTaskResult result = call.apply(null);
+        for (int rounds = 0; result.getState() == State.RUNNING && rounds < 10; rounds++) {
+            result = call.apply(result.getExecutionContext());
+        }
+        return result;
+    }
+
+    protected static List<String> labels(DynamicValuesOutput output) {
+        return output.getValues().stream().map(pair -> String.valueOf(pair.getValue())).collect(Collectors.toList());
     }
 
     /** What the stand-in answers now to a GET of the path under /v3/. */
