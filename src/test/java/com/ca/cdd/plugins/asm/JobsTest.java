@@ -70,10 +70,10 @@ class JobsTest extends StandInTestSupport {
 
     @Test
     void ruleChecksMonitorsByTags() {
-        Map<String, String> taskProperties = props("tags", "critical");
+        Map<String, String> taskProperties = props("tags", "critical, search");
         ExternalTaskResult result = poll(context -> monitors.ruleCheckByTags(task(taskProperties, context)));
         assertEquals(State.FINISHED, result.getState(), result.getDetailedStatus());
-        assertEquals("Rule-check of the monitor(s) [Homepage,Login] completed with success.",
+        assertEquals("Rule-check of the monitor(s) [Homepage,Login,Search: results, page 2] completed with success.",
                 result.getDetailedStatus());
     }
 

@@ -88,7 +88,7 @@ class MaintenanceAndPickListRulesTest extends StandInTestSupport {
     void readsTheFolderAndWindowPickedBeforeFromTheContext() throws Exception {
         assertEquals(List.of("Staging-Homepage"),
                 labels(pickLists.getMonitors(pickList("folderName", "", "staging"), "", 0)));
-        assertEquals(List.of("Checkout", "Homepage", "Login", "Staging-Homepage"),
+        assertEquals(List.of("Checkout", "Homepage", "Login", "Search: results, page 2", "Staging-Homepage"),
                 labels(pickLists.getMonitors(pickList(), "", 0)));
         CommunicationException unknown = assertThrows(CommunicationException.class,
                 () -> pickLists.getMonitors(pickList("folderName", "", "Nowhere"), "", 0));

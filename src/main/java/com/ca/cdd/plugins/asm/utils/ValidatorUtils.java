@@ -8,6 +8,7 @@ import com.ca.rp.plugins.dto.model.DynamicValuesInput;
 import com.ca.rp.plugins.dto.model.SerializablePair;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.EnumUtils;
@@ -44,7 +45,7 @@ public class ValidatorUtils {
         }else {
             // The entry for the given property must exist and its value's string form must not be
             // blank.
-            if (dynamicValuesInput.getPluginServiceContext().get(property) == null || StringUtils.isBlank(dynamicValuesInput.getPluginServiceContext().get(property).getValue().toString())) {
+            if (dynamicValuesInput.getPluginServiceContext().get(property) == null || StringUtils.isBlank(Objects.toString(dynamicValuesInput.getPluginServiceContext().get(property).getValue(), null))) {
                 throw new RuntimeException("Enter the name of the folder in which the monitors are located");
             }
         }

@@ -111,11 +111,10 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 		Map<String, String> endpointProperties = dynamicValuesInput.getEndPointProperties();
 		List<MaintenanceFolder> folders = DynamicValuesUtil.getMaintenanceFolders(endpointProperties, filter);
 
-		// limit runs before sorted, so the first maxResult folders in server order are kept and
-		// only those are sorted. With 30 folders and maxResult 10, the alphabetically first name
-		// may be missing. A null name makes the comparator throw NullPointerException.
-		List<SerializablePair> values = folders.stream().limit(maxResult)
-				.sorted(Comparator.comparing(MaintenanceFolder::getName))
+		// sorted runs before limit, so the first maxResult folders by name are kept. A null name
+		// makes the comparator throw NullPointerException.
+		List<SerializablePair> values = folders.stream()
+				.sorted(Comparator.comparing(MaintenanceFolder::getName)).limit(maxResult)
 				.map(env -> new SerializablePair(env.getId(), env.getName() + " [" + env.getId() + "]"))
 				.collect(Collectors.toList());
 
@@ -188,10 +187,10 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 		Map<String, String> endpointProperties = dynamicValuesInput.getEndPointProperties();
 		List<Maintenance> maintenaces = DynamicValuesUtil.getMaintenanceWindows(endpointProperties, filter);
 
-		// As with folders, the list is truncated in server order before the name sort, and a null
+		// As with folders, the list is sorted by name before it is cut to maxResult, and a null
 		// name throws.
-		List<SerializablePair> values = maintenaces.stream().limit(maxResult)
-				.sorted(Comparator.comparing(Maintenance::getName))
+		List<SerializablePair> values = maintenaces.stream()
+				.sorted(Comparator.comparing(Maintenance::getName)).limit(maxResult)
 				.map(env -> new SerializablePair(env.getId(), env.getName() + " [" + env.getId() + "]"))
 				.collect(Collectors.toList());
 

@@ -188,7 +188,8 @@ public class MonitorsServiceImpl implements MonitorsService {
       if (CollectionUtils.isNotEmpty(inputMonitors)) {
         uniqueMonitors = RuleCheckMonitorUtils.getUniqueMonitors(inputMonitors);
         // Each entry is stored as "id:name", for example "42:Home page". reformMonitorsFromContext
-        // splits on exactly these "," and ":" separators.
+        // splits entries at a "," followed by the next "id:", and each entry at its first ":", so
+        // names may hold both.
         String monitorDetailsToBeSaved = uniqueMonitors.stream()
                           .map(m -> m.getId() + ":" + m.getName().trim())
                           .collect(Collectors.joining(","));
@@ -208,9 +209,9 @@ public class MonitorsServiceImpl implements MonitorsService {
    * @return List of ResourceIdNameResponse
    */
   private List<ResourceIdNameResponse> reformMonitorsFromContext(String monitorsNameWithId) {
-    return Arrays.stream(monitorsNameWithId.split(","))
+    return Arrays.stream(monitorsNameWithId.split(",(?=\\d+:)"))
                   .map(monitor -> {
-                    String[] parts = monitor.split(":");
+                    String[] parts = monitor.split(":", 2);
                     ResourceIdNameResponse response = new ResourceIdNameResponse();
                     response.setId(Long.parseLong(parts[0]));
                     response.setName(parts[1].trim());
