@@ -109,7 +109,7 @@ public class ASMUtils {
 
       for (String inputMonitor : inputMonitorList) {
         matchingMonitorJson =
-            getMonitorsMatched(endpointProperties, inputMonitor, folderId, "full");
+            getMonitorsMatched(endpointProperties, inputMonitor, folderId, Constants.NAME_MATCH_TYPE_FULL);
         monitorsMatched =
             JsonUtils.listFromJson(
                 matchingMonitorJson, "$.result[*]", null, ResourceIdNameResponse.class);
@@ -160,7 +160,7 @@ public class ASMUtils {
     Map<String, String> queryParams = new HashMap<>();
 
     if(StringUtils.isNotBlank(monitorName)) {
-      queryParams.put("nameMatchType", matchType);
+      queryParams.put(Constants.NAME_MATCH_TYPE_KEY, matchType);
       queryParams.put("name", monitorName);
     }
 
@@ -242,7 +242,7 @@ public class ASMUtils {
     queryParams.put("folderId", String.valueOf(folderId));
 
     if(StringUtils.isNotBlank(monitorName)) {
-      queryParams.put("nameMatchType", matchType);
+      queryParams.put(Constants.NAME_MATCH_TYPE_KEY, matchType);
       queryParams.put("name", monitorName);
     }
 

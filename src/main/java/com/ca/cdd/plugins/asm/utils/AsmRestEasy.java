@@ -38,9 +38,9 @@ public class AsmRestEasy implements AutoCloseable {
     ApacheHttpClient43Engine httpEngine =
         new ApacheHttpClient43Engine(
             ClientUtil.createClientWithProxy(
-                endPointProperties.get("proxyUrl"),
-                endPointProperties.get("proxyUsername"),
-                endPointProperties.get("proxyPassword")));
+                endPointProperties.get(Constants.PROXY_URL),
+                endPointProperties.get(Constants.PROXY_USERNAME),
+                endPointProperties.get(Constants.PROXY_PASSWORD)));
     httpEngine.setFollowRedirects(true);
     client = new ResteasyClientBuilderImpl().httpEngine(httpEngine).build();
   }

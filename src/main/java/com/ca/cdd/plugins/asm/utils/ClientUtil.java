@@ -65,8 +65,8 @@ public class ClientUtil {
     // timeout is set here.
     RequestConfig requestConfig =
         RequestConfig.custom()
-            .setConnectTimeout(25 * 1000)
-            .setConnectionRequestTimeout(25 * 1000)
+            .setConnectTimeout(Constants.CONNECTION_TIMEOUT * 1000)
+            .setConnectionRequestTimeout(Constants.CONNECTION_TIMEOUT * 1000)
             .setProxy(proxyHost)
             .build();
 
@@ -84,7 +84,7 @@ public class ClientUtil {
       throws URISyntaxException {
     // A blank or null extension becomes "", so the URL ends at the "/v3" base.
     extension = StringUtils.isBlank(extension) ? "" : extension;
-    return UrlUtils.buildUri(endpointProperties.get("url"), "/v3", extension, queryParams)
+    return UrlUtils.buildUri(endpointProperties.get(Constants.URL), Constants.API_VERSION, extension, queryParams)
         .toString()
         .trim();
   }
@@ -96,7 +96,7 @@ public class ClientUtil {
       Map<String, String> queryParams)
       throws URISyntaxException {
     extension = StringUtils.isBlank(extension) ? "" : extension;
-    return UrlUtils.buildUri(endpointProperties.get("url"), "/latest", extension, queryParams)
+    return UrlUtils.buildUri(endpointProperties.get(Constants.URL), Constants.LATEST, extension, queryParams)
         .toString()
         .trim();
   }
@@ -110,7 +110,7 @@ public class ClientUtil {
 
     if (AuthenticationType.BEARER
         .toString()
-        .equalsIgnoreCase(endpointProperties.get("authenticationType"))) {
+        .equalsIgnoreCase(endpointProperties.get(Constants.AUTH_TYPE))) {
       // The GZIP interceptors let compressed bodies be decoded. The access token is sent exactly
       // as stored.
       builder =
@@ -118,19 +118,19 @@ public class ClientUtil {
               .register(GZIPDecodingInterceptor.class)
               .register(GZIPEncodingInterceptor.class)
               .request()
-              .header("Authorization", "Bearer " + endpointProperties.get("accessToken"))
+              .header("Authorization", "Bearer " + endpointProperties.get(Constants.ACCESS_TOKEN))
               .header("Accept", ContentType.APPLICATION_JSON);
 
     } else if (AuthenticationType.BASIC
         .toString()
-        .equalsIgnoreCase(endpointProperties.get("authenticationType"))) {
+        .equalsIgnoreCase(endpointProperties.get(Constants.AUTH_TYPE))) {
       builder =
           target
               .register(GZIPDecodingInterceptor.class)
               .register(GZIPEncodingInterceptor.class)
               .register(
                   new BasicAuthentication(
-                      endpointProperties.get("username"), endpointProperties.get("password")))
+                      endpointProperties.get(Constants.USERNAME), endpointProperties.get(Constants.PASSWORD)))
               .request()
               .header("Accept", ContentType.APPLICATION_JSON);
     }
@@ -145,7 +145,7 @@ public class ClientUtil {
 
     // Only "true", in any case, enables the proxy. A missing or other value means a direct
     // connection.
-    if (Boolean.parseBoolean(endpointProperties.get("useProxy"))) {
+    if (Boolean.parseBoolean(endpointProperties.get(Constants.USE_PROXY))) {
       asmRestEasy = new AsmRestEasy(url, endpointProperties);
     } else {
       asmRestEasy = new AsmRestEasy(url);

@@ -53,7 +53,7 @@ public class RuleCheckMonitorUtils {
         // Expects every monitor to have a stored code, which createResponse ensures by calling
         // getUncheckedMonitor first. Only the string "0" counts as success.
         for (ResourceIdNameResponse monitor : monitors) {
-            if (!executionContext.get(monitor.getName()).equalsIgnoreCase("0")) return true;
+            if (!executionContext.get(monitor.getName()).equalsIgnoreCase(Constants.ZERO_STRING)) return true;
         }
         logger.debug("All monitors are rule checked successfully with result code: [0].");
         return false;
@@ -102,8 +102,8 @@ public class RuleCheckMonitorUtils {
         // The code is stored as a decimal string, e.g. 0 becomes "0", the value
         // nonZeroStatusMonitorFound treats as success.
         executionContext.put(monitorName, String.valueOf(statusCode));
-        executionContext.put(monitorName+"-statusDescription", statusDescription);
-        executionContext.put(monitorName+"-PerformanceMeasure", performanceMeasure);
+        executionContext.put(monitorName+Constants.STATUS_DESCRIPTION, statusDescription);
+        executionContext.put(monitorName+Constants.PERFORMANCE_MEASURE, performanceMeasure);
     }
 
     /**
@@ -112,7 +112,7 @@ public class RuleCheckMonitorUtils {
      */
     private static ExternalTaskResult validateMonitorResults(List<ResourceIdNameResponse> monitors, Map<String, String> taskProperties, Map<String, String> executionContext) {
         // Process additional checks based on performance, if selected
-        String validateMonitorPerformanceOption = taskProperties.get("validateMonitorPerformance");
+        String validateMonitorPerformanceOption = taskProperties.get(Constants.VALIDATE_MONITOR_PERFORMANCE);
         if (StringUtils.isBlank(validateMonitorPerformanceOption)) {
             validateMonitorPerformanceOption = MonitorSuccessCriteriaOptions.DO_NOT_VALIDATE.getDisplayName();
             logger.debug("Validate Monitor Results set to default option: [{}].", validateMonitorPerformanceOption);
@@ -151,7 +151,7 @@ public class RuleCheckMonitorUtils {
         if (null != getUncheckedMonitor(executionContext, monitors)) {
             // The execution context is returned with the running result so stored codes carry over
             // to the next call.
-            return ExternalTaskResult.createResponseForRunning("Running", "Running", 10f, 2000L, executionContext);
+            return ExternalTaskResult.createResponseForRunning(Constants.RUNNING, Constants.RUNNING, 10f, 2000L, executionContext);
         }
 
         if(nonZeroStatusMonitorFound(executionContext, monitors)){
@@ -173,12 +173,12 @@ public class RuleCheckMonitorUtils {
         // blank.
         if(monitors.size() == 1) {
             String monitorName = monitors.get(0).getName();
-            String performanceMeasure = executionContext.get(monitorName+"-PerformanceMeasure");
+            String performanceMeasure = executionContext.get(monitorName+Constants.PERFORMANCE_MEASURE);
             if(StringUtils.isNotBlank(performanceMeasure)) message += String.format(" Performance measure is: [%s].", performanceMeasure);
         }
         logger.debug(message);
 
-        return ExternalTaskResult.createResponseForFinished("Finished", message);
+        return ExternalTaskResult.createResponseForFinished(Constants.FINISHED, message);
     }
 
     public static ExternalTaskResult createFailedResponseForNonZeroStatusMonitors(Map<String, String> executionContext, List<ResourceIdNameResponse> monitors){
@@ -187,7 +187,7 @@ public class RuleCheckMonitorUtils {
         // monitors whose code is non-blank and not "0" are listed, one per "<br/>" line.
         if(monitors.size() == 1) {
             String monitorName = monitors.get(0).getName();
-            String description = executionContext.get(monitorName+"-statusDescription");
+            String description = executionContext.get(monitorName+Constants.STATUS_DESCRIPTION);
             builder.append(String.format("The rule check of the monitor [%s] returned the result code: [%s%s] instead of [0].",
                     monitorName,
                     executionContext.get(monitorName),
@@ -197,14 +197,14 @@ public class RuleCheckMonitorUtils {
             builder.append("The rule check failed due to the status of the following monitors:");
             for (ResourceIdNameResponse monitor : monitors) {
                 String status = executionContext.get(monitor.getName());
-                String description = executionContext.get(monitor.getName() + "-statusDescription");
-                if (StringUtils.isNotBlank(status) && !status.equalsIgnoreCase("0")) {
+                String description = executionContext.get(monitor.getName() + Constants.STATUS_DESCRIPTION);
+                if (StringUtils.isNotBlank(status) && !status.equalsIgnoreCase(Constants.ZERO_STRING)) {
                     builder.append(String.format("<br/>[%s] - Result code: [%s%s]", monitor.getName(), status, StringUtils.isNotBlank(description) ? " - " + description : ""));
                 }
             }
         }
         logger.debug(builder.toString());
-        return ExternalTaskResult.createResponseForFailure("Failed", builder.toString());
+        return ExternalTaskResult.createResponseForFailure(Constants.FAILED, builder.toString());
     }
 
     /**
@@ -212,16 +212,16 @@ public class RuleCheckMonitorUtils {
      */
     public static boolean notGoodPerformingMonitorFound(Map<String, String> executionContext, List<ResourceIdNameResponse> monitors) {
          for (ResourceIdNameResponse monitor : monitors) {
-             String performanceMeasure = executionContext.get(monitor.getName() + "-PerformanceMeasure");
+             String performanceMeasure = executionContext.get(monitor.getName() + Constants.PERFORMANCE_MEASURE);
              if (StringUtils.isBlank(performanceMeasure)){
                  logger.debug("Performance measure is not returned for monitor: [{}].", monitor.getName());
                  return true;
              }
-             if (!performanceMeasure.equalsIgnoreCase("good"))
+             if (!performanceMeasure.equalsIgnoreCase(Constants.GOOD))
                  return true;
          }
 
-        logger.debug("All monitors performance measure is [{}].", "good");
+        logger.debug("All monitors performance measure is [{}].", Constants.GOOD);
          return false;
     }
 
@@ -232,22 +232,22 @@ public class RuleCheckMonitorUtils {
             String monitorName = monitors.get(0).getName();
             builder.append(String.format("The monitor [%s] performance measure is [%s].",
                     monitorName,
-                    executionContext.get(monitorName + "-PerformanceMeasure")));
+                    executionContext.get(monitorName + Constants.PERFORMANCE_MEASURE)));
         }
         else {
             builder.append("The rule check failed due to the performance measure of the following monitors:");
             for (ResourceIdNameResponse monitor : monitors) {
-                String performance = executionContext.get(monitor.getName() + "-PerformanceMeasure");
+                String performance = executionContext.get(monitor.getName() + Constants.PERFORMANCE_MEASURE);
                 // Lists the same monitors the check above rejects: a blank measure or anything
                 // other than "good".
-                if (!StringUtils.isBlank(performance) && performance.equalsIgnoreCase("good")) {
+                if (!StringUtils.isBlank(performance) && performance.equalsIgnoreCase(Constants.GOOD)) {
                     continue;
                 }
                 builder.append(String.format("<br/>[%s] - Performance measure: [%s]", monitor.getName(), performance));
             }
         }
         logger.debug(builder.toString());
-        return ExternalTaskResult.createResponseForFailure("Failed", builder.toString());
+        return ExternalTaskResult.createResponseForFailure(Constants.FAILED, builder.toString());
     }
 
     /**
@@ -255,16 +255,16 @@ public class RuleCheckMonitorUtils {
      */
     public static boolean badPerformingMonitorFound(Map<String, String> executionContext, List<ResourceIdNameResponse> monitors) {
         for (ResourceIdNameResponse monitor : monitors) {
-            String performanceMeasure = executionContext.get(monitor.getName() + "-PerformanceMeasure");
+            String performanceMeasure = executionContext.get(monitor.getName() + Constants.PERFORMANCE_MEASURE);
             if (StringUtils.isBlank(performanceMeasure)){
                 logger.debug("Performance measure is not returned for monitor: [{}].", monitor.getName());
                 return true;
             }
-            if (performanceMeasure.equalsIgnoreCase("bad"))
+            if (performanceMeasure.equalsIgnoreCase(Constants.BAD))
                 return true;
         }
 
-        logger.debug("All monitors' performance measure is above [{}].", "bad");
+        logger.debug("All monitors' performance measure is above [{}].", Constants.BAD);
         return false;
     }
 
@@ -275,22 +275,22 @@ public class RuleCheckMonitorUtils {
             String monitorName = monitors.get(0).getName();
             builder.append(String.format("The monitor [%s] performance measure is [%s].",
                     monitorName,
-                    executionContext.get(monitorName + "-PerformanceMeasure")));
+                    executionContext.get(monitorName + Constants.PERFORMANCE_MEASURE)));
         }
         else {
             builder.append("The rule check failed due to the performance measure of the following monitors:");
             for (ResourceIdNameResponse monitor : monitors) {
-                String performance = executionContext.get(monitor.getName() + "-PerformanceMeasure");
+                String performance = executionContext.get(monitor.getName() + Constants.PERFORMANCE_MEASURE);
                 // Lists monitors whose measure is blank or "bad", matching
                 // badPerformingMonitorFound.
-                if (!StringUtils.isBlank(performance) && !performance.equalsIgnoreCase("bad")) {
+                if (!StringUtils.isBlank(performance) && !performance.equalsIgnoreCase(Constants.BAD)) {
                     continue;
                 }
                 builder.append(String.format("<br/>[%s] - Performance measure: [%s]", monitor.getName(), performance));
             }
         }
         logger.debug(builder.toString());
-        return ExternalTaskResult.createResponseForFailure("Failed", builder.toString());
+        return ExternalTaskResult.createResponseForFailure(Constants.FAILED, builder.toString());
     }
 
     /**

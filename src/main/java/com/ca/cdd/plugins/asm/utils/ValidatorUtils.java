@@ -62,7 +62,7 @@ public class ValidatorUtils {
 		}
 		// Proxy settings are checked only when useProxy is exactly "true"; "TRUE" or "yes" skip
 		// them.
-		if (Boolean.TRUE.toString().equals(properties.get("useProxy"))) {
+		if (Boolean.TRUE.toString().equals(properties.get(Constants.USE_PROXY))) {
 			validateProxyProperties(properties);
 		}
 		// Checks run in order (proxy, authentication, URL), so the first failure is the one
@@ -75,7 +75,7 @@ public class ValidatorUtils {
 		if(MapUtils.isEmpty(properties)){
 			throw new PluginMissingInputException("taskProperties");
 		}
-		PropertiesValidator.validateMissingProperty(properties, "activateOrDeactivate");
+		PropertiesValidator.validateMissingProperty(properties, Constants.ACTIVATE_OR_DEACTIVATE);
 	}
 
 	public static void validateMandatoryMWTaskProperties(Map<String, String> properties) {
@@ -83,13 +83,13 @@ public class ValidatorUtils {
 			throw new PluginMissingInputException("taskProperties");
 		}
         /** Mandatory Task Property Validation */
-		PropertiesValidator.validateMissingProperty(properties, "createNewOrUseExistingMW");
+		PropertiesValidator.validateMissingProperty(properties, Constants.CREATE_OR_REUSE_MW);
         // Only this option text, ignoring case, requires a new window name. Any other value
         // requires an existing maintenanceWindow.
-        if (properties.get("createNewOrUseExistingMW").equalsIgnoreCase("Create a new Maintenance Window")) {
-            PropertiesValidator.validateMissingProperty(properties, "maintenanceWindowName");
+        if (properties.get(Constants.CREATE_OR_REUSE_MW).equalsIgnoreCase(Constants.CREATE_MW)) {
+            PropertiesValidator.validateMissingProperty(properties, Constants.MW_NAME);
         } else {
-            PropertiesValidator.validateMissingProperty(properties, "maintenanceWindow");
+            PropertiesValidator.validateMissingProperty(properties, Constants.MW);
         }
 	}
 
@@ -98,7 +98,7 @@ public class ValidatorUtils {
             throw new PluginMissingInputException("taskProperties");
         }
         /** Mandatory Task Property Validation */
-        PropertiesValidator.validateMissingProperty(properties, "maintenanceWindowId");
+        PropertiesValidator.validateMissingProperty(properties, Constants.MW_ID);
     }
 
 
@@ -119,8 +119,8 @@ public class ValidatorUtils {
      * @param properties
      */
     private static void validateProxyProperties(Map<String, String> properties) {
-        PropertiesValidator.validateMissingProperty(properties, "proxyUrl");
-        URLValidator.validateURL("proxyUrl", properties.get("proxyUrl"));
+        PropertiesValidator.validateMissingProperty(properties, Constants.PROXY_URL);
+        URLValidator.validateURL(Constants.PROXY_URL, properties.get(Constants.PROXY_URL));
     }
 
     /**
@@ -131,10 +131,10 @@ public class ValidatorUtils {
         // A blank authenticationType defaults to BASIC. The value is upper-cased before matching,
         // so "bearer" is accepted.
         AuthenticationType authType = AuthenticationType.BASIC;
-        String authTypeString = properties.get("authenticationType");
+        String authTypeString = properties.get(Constants.AUTH_TYPE);
         if (StringUtils.isNotBlank(authTypeString)) {
             if (!EnumUtils.isValidEnum(AuthenticationType.class, authTypeString.toUpperCase())) {
-                throw new PluginInvalidInputException("authenticationType", authTypeString
+                throw new PluginInvalidInputException(Constants.AUTH_TYPE, authTypeString
                         ,PluginInvalidInputException.InvalidationReason.VALUE_NOT_IN_ENUMERATION);
             }
             authType = EnumUtils.getEnum(AuthenticationType.class, authTypeString.toUpperCase());
@@ -143,18 +143,18 @@ public class ValidatorUtils {
         // need no extra properties.
         switch (authType) {
             case BASIC:
-                PropertiesValidator.validateMissingProperty(properties, "username");
-                PropertiesValidator.validateMissingProperty(properties, "password");
+                PropertiesValidator.validateMissingProperty(properties, Constants.USERNAME);
+                PropertiesValidator.validateMissingProperty(properties, Constants.PASSWORD);
                 break;
             case BEARER:
-                PropertiesValidator.validateMissingProperty(properties, "accessToken");
+                PropertiesValidator.validateMissingProperty(properties, Constants.ACCESS_TOKEN);
             default:
                 break;
         }
     }
 
     private static void validateUrl(Map <String, String> properties) {
-        PropertiesValidator.validateMissingProperty(properties, "url");
-        URLValidator.validateURL("url", properties.get("url"));
+        PropertiesValidator.validateMissingProperty(properties, Constants.URL);
+        URLValidator.validateURL(Constants.URL, properties.get(Constants.URL));
     }
 }
