@@ -2,6 +2,7 @@ package com.ca.cdd.plugins.asm.controllers;
 
 import com.ca.cdd.plugins.asm.services.ConnectivityService;
 import com.ca.cdd.plugins.asm.services.impl.ConnectivityServiceImpl;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.cdd.plugins.asm.utils.ValidatorUtils;
 import com.ca.rp.plugins.dto.model.ConnectivityInput;
 import com.ca.rp.plugins.dto.model.ConnectivityResult;
@@ -52,7 +53,7 @@ public class ConnectivityController {
             logger.debug("Validating inputs in ConnectivityController.");
             // This runs before validation, so a null property map throws here and is reported
             // through the catch below.
-            logger.debug("Url: [{}]. Authentication Type: [{}]. Using Proxy: [{}].", connectivityInput.getEndPointProperties().get("url"), connectivityInput.getEndPointProperties().get("authenticationType"), connectivityInput.getEndPointProperties().get("useProxy"));
+            logger.debug("Url: [{}]. Authentication Type: [{}]. Using Proxy: [{}].", connectivityInput.getEndPointProperties().get(Constants.URL), connectivityInput.getEndPointProperties().get(Constants.AUTH_TYPE), connectivityInput.getEndPointProperties().get(Constants.USE_PROXY));
             ValidatorUtils.validateEndpointProperties(endpointProperties);
             return connectivityService.testConnectivity(endpointProperties);
         } catch (Exception ex) {

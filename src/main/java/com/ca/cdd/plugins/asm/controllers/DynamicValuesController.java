@@ -2,6 +2,7 @@ package com.ca.cdd.plugins.asm.controllers;
 
 import com.ca.cdd.plugins.asm.services.DynamicValuesService;
 import com.ca.cdd.plugins.asm.services.impl.DynamicValuesServiceImpl;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.rp.plugins.dto.model.DynamicValuesInput;
 import com.ca.rp.plugins.dto.model.DynamicValuesOutput;
 
@@ -49,8 +50,8 @@ public class DynamicValuesController {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public DynamicValuesOutput getFolders(DynamicValuesInput dynamicValuesInput,
-            @DefaultValue("") @QueryParam("filter") String filter,
-            @QueryParam("max_results") int maxResult) throws Exception {
+            @DefaultValue("") @QueryParam(Constants.FILTER_KEY) String filter,
+            @QueryParam(Constants.MAX_RESULTS) int maxResult) throws Exception {
         // A missing filter arrives as "". A missing max_results arrives as 0 because the parameter
         // is a primitive int with no default. A non-numeric max_results is rejected by JAX-RS
         // before this method runs.
@@ -84,8 +85,8 @@ public class DynamicValuesController {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public DynamicValuesOutput getMonitors(DynamicValuesInput dynamicValuesInput,
-            @DefaultValue("") @QueryParam("filter") String filter,
-            @QueryParam("max_results") int maxResult) throws Exception {
+            @DefaultValue("") @QueryParam(Constants.FILTER_KEY) String filter,
+            @QueryParam(Constants.MAX_RESULTS) int maxResult) throws Exception {
         // Same filter and max_results rules as getFolders: "" and 0 when absent.
         try {
             return dynamicValuesService.getMonitors(dynamicValuesInput, filter, maxResult);
@@ -114,8 +115,8 @@ public class DynamicValuesController {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public DynamicValuesOutput getMonitorsWithID(DynamicValuesInput dynamicValuesInput,
-            @DefaultValue("") @QueryParam("filter") String filter,
-            @QueryParam("max_results") int maxResult) throws Exception {
+            @DefaultValue("") @QueryParam(Constants.FILTER_KEY) String filter,
+            @QueryParam(Constants.MAX_RESULTS) int maxResult) throws Exception {
         // Same defaults as the other lookups. Only the service call differs from getMonitors.
         try {
             return dynamicValuesService.getMonitorsWithID(dynamicValuesInput, filter, maxResult);
@@ -144,7 +145,7 @@ public class DynamicValuesController {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public DynamicValuesOutput getMaintenanceFolders(DynamicValuesInput dynamicValuesInput,
-            @DefaultValue("") @QueryParam("filter") String filter, @QueryParam("max_results") int maxResult)
+            @DefaultValue("") @QueryParam(Constants.FILTER_KEY) String filter, @QueryParam(Constants.MAX_RESULTS) int maxResult)
                     throws Exception {
         // Same defaults as the other lookups: filter "" and max_results 0 when absent.
         try {
@@ -174,7 +175,7 @@ public class DynamicValuesController {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public DynamicValuesOutput getMaintenanceWindowId(DynamicValuesInput dynamicValuesInput,
-            @DefaultValue("") @QueryParam("filter") String filter, @QueryParam("max_results") int maxResult)
+            @DefaultValue("") @QueryParam(Constants.FILTER_KEY) String filter, @QueryParam(Constants.MAX_RESULTS) int maxResult)
                     throws Exception {
         // Same defaults as the other lookups: filter "" and max_results 0 when absent.
         try {
@@ -203,7 +204,7 @@ public class DynamicValuesController {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public DynamicValuesOutput getTimeWindowId(DynamicValuesInput dynamicValuesInput,
-            @DefaultValue("") @QueryParam("filter") String filter, @QueryParam("max_results") int maxResult)
+            @DefaultValue("") @QueryParam(Constants.FILTER_KEY) String filter, @QueryParam(Constants.MAX_RESULTS) int maxResult)
                     throws Exception {
         // Same defaults as the other lookups: filter "" and max_results 0 when absent.
         try {

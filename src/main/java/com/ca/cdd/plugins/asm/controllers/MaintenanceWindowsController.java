@@ -2,6 +2,7 @@ package com.ca.cdd.plugins.asm.controllers;
 
 import com.ca.cdd.plugins.asm.services.MaintenanceWindowsService;
 import com.ca.cdd.plugins.asm.services.impl.MaintenanceWindowsServiceImpl;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.cdd.plugins.asm.utils.ValidatorUtils;
 import com.ca.rp.plugins.dto.model.ExternalTaskInputs;
 import com.ca.rp.plugins.dto.model.ExternalTaskResult;
@@ -63,7 +64,7 @@ public class MaintenanceWindowsController {
 			logger.error("Creating/Using a maintenance window failed due to : [{}]", e.getMessage(), e);
 			// The reported message comes from ValidatorUtils.getErrorMessage, not directly from
 			// the exception.
-			return ExternalTaskResult.createResponseForFailure("Failed", ValidatorUtils.getErrorMessage(e));
+			return ExternalTaskResult.createResponseForFailure(Constants.FAILED, ValidatorUtils.getErrorMessage(e));
 		}
 	}
 
@@ -93,7 +94,7 @@ public class MaintenanceWindowsController {
 			logger.error("Removing a maintenance window failed due to : [{}]", e.getMessage(), e);
 			// Failures are returned as a "Failed" result rather than thrown, with the message
 			// built by ValidatorUtils.getErrorMessage.
-			return ExternalTaskResult.createResponseForFailure("Failed", ValidatorUtils.getErrorMessage(e));
+			return ExternalTaskResult.createResponseForFailure(Constants.FAILED, ValidatorUtils.getErrorMessage(e));
 		}
 	}
 }

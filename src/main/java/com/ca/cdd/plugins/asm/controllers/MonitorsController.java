@@ -2,6 +2,7 @@ package com.ca.cdd.plugins.asm.controllers;
 
 import com.ca.cdd.plugins.asm.services.MonitorsService;
 import com.ca.cdd.plugins.asm.services.impl.MonitorsServiceImpl;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.cdd.plugins.asm.utils.ValidatorUtils;
 import com.ca.cdd.plugins.shared.exceptions.PluginMissingInputException;
 import com.ca.cdd.plugins.shared.validators.PropertiesValidator;
@@ -63,7 +64,7 @@ public class MonitorsController {
 			// These activate and deactivate paths report messages through
 			// ValidatorUtils.getErrorMessage, while the rule-check and update paths report the raw
 			// exception message.
-			return ExternalTaskResult.createResponseForFailure("Failed",
+			return ExternalTaskResult.createResponseForFailure(Constants.FAILED,
 					ValidatorUtils.getErrorMessage(e));
 		}
 	}
@@ -92,13 +93,13 @@ public class MonitorsController {
             ValidatorUtils.validateMandatoryTaskProperties(taskProperties);
             // The by-tags variant also requires "tags", on top of the common mandatory task
             // properties.
-            PropertiesValidator.validateMissingProperty(taskProperties, "tags");
+            PropertiesValidator.validateMissingProperty(taskProperties, Constants.TAGS);
             return monitorService.activateOrDeactivateMonitorsByTags(endpointProperties, taskProperties, executionContext);
         } catch (Exception e) {
             // The same failure wording as activateOrDeactivateMonitors is logged, so log lines
             // alone do not show which endpoint failed.
             logger.error("Activate/Deactivate monitor failed due to = '{}'", e.getMessage(), e);
-            return ExternalTaskResult.createResponseForFailure("Failed",
+            return ExternalTaskResult.createResponseForFailure(Constants.FAILED,
                     ValidatorUtils.getErrorMessage(e));
         }
     }
@@ -124,13 +125,13 @@ public class MonitorsController {
 			ValidatorUtils.validateEndpointProperties(endpointProperties);
 			// Rule check by name requires "monitorName". The by-tags endpoint calls the same
 			// service method and differs only in the key it validates.
-			ValidatorUtils.validateRuleCheckTaskProperties(taskProperties, "monitorName");
+			ValidatorUtils.validateRuleCheckTaskProperties(taskProperties, Constants.MONITOR_NAME);
 			return monitorService.ruleCheck(endpointProperties, taskProperties, executionContext);
 		} catch (Exception e) {
 			logger.error("Rule check monitor failed due to = '{}'", e.getMessage(), e);
 			// The raw exception message is returned here, not the ValidatorUtils.getErrorMessage
 			// text.
-			return ExternalTaskResult.createResponseForFailure("Failed", e.getMessage());
+			return ExternalTaskResult.createResponseForFailure(Constants.FAILED, e.getMessage());
 		}
 	}
 	
@@ -157,13 +158,13 @@ public class MonitorsController {
             // Requires "tags" instead of "monitorName". Both rule-check endpoints then share
             // monitorService.ruleCheck.
             ValidatorUtils.validateRuleCheckTaskProperties(taskProperties,
-                    "tags");
+                    Constants.TAGS);
             return monitorService.ruleCheck(endpointProperties, taskProperties,
                     executionContext);
         } catch (Exception e) {
             logger.error("Rule check monitor failed due to = '{}'", e.getMessage(), e);
             // As in ruleCheck, the raw exception message is returned.
-            return ExternalTaskResult.createResponseForFailure("Failed", e.getMessage());
+            return ExternalTaskResult.createResponseForFailure(Constants.FAILED, e.getMessage());
         }
     }
 
@@ -193,15 +194,15 @@ public class MonitorsController {
 			}
 			// Both "monitorName" and "monitorSettings" must be present. The first missing one
 			// stops the update.
-			PropertiesValidator.validateMissingProperty(taskProperties, "monitorName");
-			PropertiesValidator.validateMissingProperty(taskProperties, "monitorSettings");
+			PropertiesValidator.validateMissingProperty(taskProperties, Constants.MONITOR_NAME);
+			PropertiesValidator.validateMissingProperty(taskProperties, Constants.MONITOR_SETTINGS);
 
 			return monitorService.updateMonitor(endpointProperties, taskProperties);
 		} catch (Exception e) {
 			logger.error("Update monitor failed due to: [{}].", e.getMessage(), e);
 			// Update failures return the raw exception message, not the
 			// ValidatorUtils.getErrorMessage text.
-			return ExternalTaskResult.createResponseForFailure("Failed", e.getMessage());
+			return ExternalTaskResult.createResponseForFailure(Constants.FAILED, e.getMessage());
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.ca.cdd.plugins.asm.services.impl;
 import com.ca.cdd.plugins.asm.services.ConnectivityService;
 import com.ca.cdd.plugins.asm.utils.AsmRestEasy;
 import com.ca.cdd.plugins.asm.utils.ClientUtil;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.rp.plugins.dto.model.ConnectivityResult;
 
 import java.net.URISyntaxException;
@@ -30,10 +31,10 @@ public class ConnectivityServiceImpl implements ConnectivityService {
 			// falls through to the failed result.
 			if (res.getStatus() == 200) {
 				logger.info("Connectivity tested successfully.");
-				return new ConnectivityResult(true, "Success");
+				return new ConnectivityResult(true, Constants.SUCCESS);
 			}
 		}
 
-		return new ConnectivityResult(false, "Failed");
+		return new ConnectivityResult(false, Constants.FAILED);
 	}
 }

@@ -8,6 +8,7 @@ import com.ca.cdd.plugins.asm.services.DynamicValuesService;
 import com.ca.cdd.plugins.asm.utils.ASMUtils;
 import com.ca.cdd.plugins.asm.utils.AsmRestEasy;
 import com.ca.cdd.plugins.asm.utils.ClientUtil;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.cdd.plugins.asm.utils.DynamicValuesUtil;
 import com.ca.cdd.plugins.shared.utils.JsonUtils;
 import com.ca.cdd.plugins.shared.utils.PropertyUtils;
@@ -80,7 +81,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 
 		// The raw filter goes to the server query, and its regex form filters the returned items
 		// again locally.
-		JSONObject object = ASMUtils.getMonitorsMatched(endpointProperties, filter, folderId, "partial");
+		JSONObject object = ASMUtils.getMonitorsMatched(endpointProperties, filter, folderId, Constants.NAME_MATCH_TYPE_PARTIAL);
 		List<ResourceIdNameResponse> items = DynamicValuesUtil.getItems(object, regexFilterString, folderId, maxResult,
 				ResourceIdNameResponse.class);
 
@@ -96,7 +97,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 
 		Map<String, String> endpointProperties = dynamicValuesInput.getEndPointProperties();
 
-		JSONObject object = ASMUtils.getMonitorsByName(endpointProperties, filter, "partial");
+		JSONObject object = ASMUtils.getMonitorsByName(endpointProperties, filter, Constants.NAME_MATCH_TYPE_PARTIAL);
 		List<ResourceIdNameResponse> items = DynamicValuesUtil.getItems(object, regexFilterString,null, maxResult,
 				ResourceIdNameResponse.class);
 
@@ -131,9 +132,9 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 	private Long getFolderId(DynamicValuesInput dynamicValuesInput) throws Exception {
 		logger.debug("Getting folder Id...");
 		Map<String, SerializablePair> contextMap = dynamicValuesInput.getPluginServiceContext();
-		if (MapUtils.isNotEmpty(contextMap) && contextMap.containsKey("folderName")) {
-			String key = (String) contextMap.get("folderName").getKey();
-			String value = (String) contextMap.get("folderName").getValue();
+		if (MapUtils.isNotEmpty(contextMap) && contextMap.containsKey(Constants.FOLDER_NAME)) {
+			String key = (String) contextMap.get(Constants.FOLDER_NAME).getKey();
+			String value = (String) contextMap.get(Constants.FOLDER_NAME).getValue();
 			// isNumeric accepts digits only, so a signed key such as "-5" falls back to the name
 			// lookup. An all-digit key too long for a long makes Long.valueOf throw.
 			boolean invalidKeyFound = StringUtils.isBlank(key) || !StringUtils.isNumeric(key);
@@ -221,8 +222,8 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 	 */
 	private Long getMaintenanceWindowId(DynamicValuesInput dynamicValuesInput) {
 		Map<String, SerializablePair> contextMap = dynamicValuesInput.getPluginServiceContext();
-		if (MapUtils.isNotEmpty(contextMap) && contextMap.containsKey("maintenanceWindowId")) {
-			String mwId = (String) contextMap.get("maintenanceWindowId").getKey();
+		if (MapUtils.isNotEmpty(contextMap) && contextMap.containsKey(Constants.MW_ID)) {
+			String mwId = (String) contextMap.get(Constants.MW_ID).getKey();
 			if (StringUtils.isNumeric(mwId)) {
 				return Long.valueOf(mwId);
 			}

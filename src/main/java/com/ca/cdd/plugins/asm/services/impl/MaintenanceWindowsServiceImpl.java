@@ -11,6 +11,7 @@ import com.ca.cdd.plugins.asm.services.MaintenanceWindowsService;
 import com.ca.cdd.plugins.asm.utils.ASMUtils;
 import com.ca.cdd.plugins.asm.utils.AsmRestEasy;
 import com.ca.cdd.plugins.asm.utils.ClientUtil;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.cdd.plugins.asm.utils.DynamicValuesUtil;
 import com.ca.rp.plugins.dto.model.ExternalTaskResult;
 import com.ca.rp.plugins.dto.model.ResourceIdNameResponse;
@@ -46,10 +47,10 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
 
     @Override
     public ExternalTaskResult createNewOrUseExistingMaintenanceWindow(Map<String, String> endpointProperties, Map<String, String> taskProperties) throws Exception {
-        String createOrReuseMW = taskProperties.get("createNewOrUseExistingMW");
+        String createOrReuseMW = taskProperties.get(Constants.CREATE_OR_REUSE_MW);
         // Only this exact label, ignoring case, creates a window. Any other value takes the reuse
         // path, and a missing key throws before either path runs.
-        if (createOrReuseMW.equalsIgnoreCase("Create a new Maintenance Window")) {
+        if (createOrReuseMW.equalsIgnoreCase(Constants.CREATE_MW)) {
             log.debug("Creating New Maintenance Window...");
             return createNewMaintenanceWindow(endpointProperties, taskProperties);
         } else {
@@ -71,8 +72,8 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
     private ExternalTaskResult removeTimeWindowFromMaintenanceWindow(Map<String, String> endpointProperties, Map<String, String> taskProperties) throws URISyntaxException {
         // The maintenance window id is the bracketed part of its value, while the time window id
         // is taken from the part before the brackets.
-        String mwId = ASMUtils.extractValueInBrackets(taskProperties.get("maintenanceWindowId"));
-        String twId = ASMUtils.extractValueBeforeBrackets(taskProperties.get("timeWindowId"));
+        String mwId = ASMUtils.extractValueInBrackets(taskProperties.get(Constants.MW_ID));
+        String twId = ASMUtils.extractValueBeforeBrackets(taskProperties.get(Constants.TW_ID));
 
         String extension = null;
 
@@ -100,17 +101,17 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
             if (status == Status.NO_CONTENT.getStatusCode()) {
                 String message = null;
                 if (StringUtils.isBlank(twId)) {
-                    message = String.format("Maintenance Window: [%s] deleted.", ASMUtils.extractValueBeforeBrackets(taskProperties.get("maintenanceWindowId")));
+                    message = String.format("Maintenance Window: [%s] deleted.", ASMUtils.extractValueBeforeBrackets(taskProperties.get(Constants.MW_ID)));
                 } else {
-                    message = String.format("Time Window: [%s] inside Maintenance Window: [%s] deleted.", ASMUtils.extractValueInBrackets(twId), ASMUtils.extractValueBeforeBrackets(taskProperties.get("maintenanceWindowId")));
+                    message = String.format("Time Window: [%s] inside Maintenance Window: [%s] deleted.", ASMUtils.extractValueInBrackets(twId), ASMUtils.extractValueBeforeBrackets(taskProperties.get(Constants.MW_ID)));
                 }
                 log.debug(message);
-                return ExternalTaskResult.createResponseForFinished("Success", message);
+                return ExternalTaskResult.createResponseForFinished(Constants.SUCCESS, message);
             } else {
                 ErrorResponse errorResponse = response.readEntity(ErrorResponse.class);
                 String failedReason = String.format("Status: [%s: %s] - %s.", status, response.getStatusInfo(), errorResponse.getMessage());
                 log.error(failedReason);
-                return ExternalTaskResult.createResponseForFailure("Failed", failedReason);
+                return ExternalTaskResult.createResponseForFailure(Constants.FAILED, failedReason);
             }
         }
     }
@@ -122,14 +123,14 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
 
         // This reads the key "maintenanceWindow", not "maintenanceWindowId", which the remove task
         // reads.
-        String mwId = ASMUtils.extractValueInBrackets(taskProperties.get("maintenanceWindow"));
+        String mwId = ASMUtils.extractValueInBrackets(taskProperties.get(Constants.MW));
 
         // The new time window is stamped in the existing maintenance window's own zone, so its
         // from/to match that window's schedule.
         String timeZone = ASMUtils.getExistingTimeZone(endpointProperties, mwId);
         log.debug("Mainetenace Window Id: [{}], Time Zone: [{}]", mwId, timeZone);
 
-        WindowRequest request = createWindowRequest(taskProperties.get("period"), timeZone);
+        WindowRequest request = createWindowRequest(taskProperties.get(Constants.TIME_PERIOD), timeZone);
         log.debug("{}", request);
 
         String url = ClientUtil.getUrl(endpointProperties, String.format("maintenances/%s/windows", mwId), null);
@@ -153,10 +154,10 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
             if (status == Status.CREATED.getStatusCode()) {
                 TimeWindow timeWindow = ASMUtils.mapper.readValue(jsonResponse, TimeWindow.class);
 
-                String message = String.format("New Time Window: [%s - %s] created inside Maintenance Window: [%s].", ASMUtils.changeDateFormat(timeWindow.getFrom()), ASMUtils.changeDateFormat(timeWindow.getEffectiveTo()), ASMUtils.extractValueBeforeBrackets(taskProperties.get("maintenanceWindow")));
+                String message = String.format("New Time Window: [%s - %s] created inside Maintenance Window: [%s].", ASMUtils.changeDateFormat(timeWindow.getFrom()), ASMUtils.changeDateFormat(timeWindow.getEffectiveTo()), ASMUtils.extractValueBeforeBrackets(taskProperties.get(Constants.MW)));
                 log.debug(message);
 
-                ExternalTaskResult result = ExternalTaskResult.createResponseForFinished("Success", message);
+                ExternalTaskResult result = ExternalTaskResult.createResponseForFinished(Constants.SUCCESS, message);
                 // These output parameters are what a later remove task reads as
                 // maintenanceWindowId and timeWindowId.
                 decorateOutputParameters(result, mwId, timeWindow.getId());
@@ -165,7 +166,7 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
                 ErrorResponse errorResponse = ASMUtils.mapper.readValue(jsonResponse, ErrorResponse.class);
                 String failedReason = String.format("Status: [%s: %s] - %s", status, response.getStatusInfo(), errorResponse.getMessage());
                 log.error(failedReason);
-                return ExternalTaskResult.createResponseForFailure("Failed", failedReason);
+                return ExternalTaskResult.createResponseForFailure(Constants.FAILED, failedReason);
             }
         }
     }
@@ -200,14 +201,14 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
                 String message = String.format("Maintenance Window: [%s] created.", maintenance.getName());
                 log.debug(message);
 
-                ExternalTaskResult result = ExternalTaskResult.createResponseForFinished("Success", message);
+                ExternalTaskResult result = ExternalTaskResult.createResponseForFinished(Constants.SUCCESS, message);
                 decorateOutputParameters(result, maintenance);
                 return result;
             } else {
                 ErrorResponse errorResponse = ASMUtils.mapper.readValue(jsonResponse, ErrorResponse.class);
                 String failedReason = String.format("Status: [%s: %s] - %s.", status, response.getStatusInfo(), errorResponse.getMessage());
                 log.error(failedReason);
-                return ExternalTaskResult.createResponseForFailure("Failed", failedReason);
+                return ExternalTaskResult.createResponseForFailure(Constants.FAILED, failedReason);
             }
         }
     }
@@ -216,9 +217,9 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
      * A null time window id sets only maintenanceWindowId.
      */
     private void decorateOutputParameters(ExternalTaskResult result, String mwId, Long twId) {
-        result.setOutputParameter("maintenanceWindowId", mwId);
+        result.setOutputParameter(Constants.MW_ID, mwId);
         if (null != twId) {
-            result.setOutputParameter("timeWindowId", twId.toString());
+            result.setOutputParameter(Constants.TW_ID, twId.toString());
         }
     }
 
@@ -227,9 +228,9 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
      * unset.
      */
     private void decorateOutputParameters(ExternalTaskResult result, Maintenance maintenance) {
-        result.setOutputParameter("maintenanceWindowId", maintenance.getId().toString());
+        result.setOutputParameter(Constants.MW_ID, maintenance.getId().toString());
         if (!maintenance.getWindows().isEmpty()) {
-            result.setOutputParameter("timeWindowId", maintenance.getWindows().get(0).getId().toString());
+            result.setOutputParameter(Constants.TW_ID, maintenance.getWindows().get(0).getId().toString());
         }
 
     }
@@ -240,10 +241,10 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
     private MaintenanceWindowRequest createMWRequestBody(Map<String, String> endpointProperties, Map<String, String> taskProperties) throws IOException,
             URISyntaxException {
         log.debug("Creating Maintenance Window Request Body...");
-        String mwName = ASMUtils.appendTimeStamp(taskProperties.get("maintenanceWindowName"));
+        String mwName = ASMUtils.appendTimeStamp(taskProperties.get(Constants.MW_NAME));
 
-        boolean persistent = Boolean.parseBoolean(taskProperties.get("persistent"));
-        Long folderId = extractMWFolderId(endpointProperties, taskProperties.get("maintenanceWindowFolder"));
+        boolean persistent = Boolean.parseBoolean(taskProperties.get(Constants.PERSISTENT));
+        Long folderId = extractMWFolderId(endpointProperties, taskProperties.get(Constants.MW_FOLDER));
 
         // Any failure while resolving monitors is logged and yields null, so the window is still
         // created with no monitor list rather than failing.
@@ -251,11 +252,11 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
 
         // New maintenance windows are always built in GMT, and the time window must use the same
         // zone as the request's timeZone set below.
-        WindowRequest window = createWindowRequest(taskProperties.get("period"), "GMT");
+        WindowRequest window = createWindowRequest(taskProperties.get(Constants.TIME_PERIOD), Constants.DEFAULT_TIMEZONE);
 
         MaintenanceWindowRequest request = new MaintenanceWindowRequest();
         request.setName(mwName);
-        request.setTimeZone("GMT");
+        request.setTimeZone(Constants.DEFAULT_TIMEZONE);
         request.setPersistent(persistent);
 
         // Optional fields stay unset when there is no folder or no monitors, rather than being
@@ -322,12 +323,12 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
     }
 
     private List<ResourceIdNameResponse> getAffectedMonitors(Map<String, String> endpointProperties, Map<String, String> taskProperties) throws Exception {
-        String monitorFolder = taskProperties.get("folderName");
+        String monitorFolder = taskProperties.get(Constants.FOLDER_NAME);
         // The folder id is resolved even when the folder name is blank, before any of the cases
         // below are checked.
         Long folderId = ASMUtils.validateAndGetFolderId(endpointProperties, monitorFolder);
 
-        String monitors = taskProperties.get("monitorName");
+        String monitors = taskProperties.get(Constants.MONITOR_NAME);
 
         if (StringUtils.isNotBlank(monitors)) {
             // For example, "web1 , web2" becomes "web1,web2". Whitespace at the very start or end

@@ -6,6 +6,7 @@ import com.ca.cdd.plugins.asm.services.MonitorsService;
 import com.ca.cdd.plugins.asm.utils.ASMUtils;
 import com.ca.cdd.plugins.asm.utils.AsmRestEasy;
 import com.ca.cdd.plugins.asm.utils.ClientUtil;
+import com.ca.cdd.plugins.asm.utils.Constants;
 import com.ca.cdd.plugins.asm.utils.RuleCheckMonitorUtils;
 import com.ca.cdd.plugins.shared.utils.JsonUtils;
 import com.ca.rp.plugins.dto.model.ExternalTaskResult;
@@ -42,9 +43,9 @@ public class MonitorsServiceImpl implements MonitorsService {
                                                          Map<String, String> executionContext)
       throws Exception {
 
-    String folderName = taskProperties.get("folderName");
-    String monitors = taskProperties.get("monitorName");
-    String activateOrDeactivate = taskProperties.get("activateOrDeactivate");
+    String folderName = taskProperties.get(Constants.FOLDER_NAME);
+    String monitors = taskProperties.get(Constants.MONITOR_NAME);
+    String activateOrDeactivate = taskProperties.get(Constants.ACTIVATE_OR_DEACTIVATE);
     // With neither a folder nor monitor names, nothing is changed and the task still finishes as
     // Success. The detail text is just the header.
     if (StringUtils.isBlank(folderName) && StringUtils.isBlank(monitors)) {
@@ -54,7 +55,7 @@ public class MonitorsServiceImpl implements MonitorsService {
       String monitorState = "Activate".equalsIgnoreCase(activateOrDeactivate) ? "Activation" : "Deactivation";
       String detailedStatus = String.format("%s response for monitor(s):", monitorState);
       logger.info(detailedStatus);
-      return ExternalTaskResult.createResponseForFinished("Success", detailedStatus);
+      return ExternalTaskResult.createResponseForFinished(Constants.SUCCESS, detailedStatus);
     }
     // folderId may be null. The failure message and the folder check below both branch on it.
     Long folderId = ASMUtils.validateAndGetFolderId(endpointProperties, folderName);
@@ -95,12 +96,12 @@ public class MonitorsServiceImpl implements MonitorsService {
                                                                Map<String, String> executionContext)
       throws Exception {
 
-    String activateOrDeactivate = taskProperties.get("activateOrDeactivate");
-    String tags = taskProperties.get("tags");
+    String activateOrDeactivate = taskProperties.get(Constants.ACTIVATE_OR_DEACTIVATE);
+    String tags = taskProperties.get(Constants.TAGS);
     List<ResourceIdNameResponse> taggedMonitors = getTaggedMonitors(endpointProperties, tags);
     // Blank tags give an empty list and end here as a failure.
     if (CollectionUtils.isEmpty(taggedMonitors)) {
-      return ExternalTaskResult.createResponseForFailure("Failed",
+      return ExternalTaskResult.createResponseForFailure(Constants.FAILED,
           String.format("No monitor tagged by: [%s] at the configured system.", tags));
     }
     // Tagged monitors have no folder scope, so no input is ever reported as missing from a folder.
@@ -120,10 +121,10 @@ public class MonitorsServiceImpl implements MonitorsService {
   private ExternalTaskResult createResponseForFailed(String folderName,
                                                      Long folderId) {
     if (null != folderId) {
-      return ExternalTaskResult.createResponseForFailure("Failed",
+      return ExternalTaskResult.createResponseForFailure(Constants.FAILED,
                               String.format("No monitor exists in the given folder: [%s].", folderName));
     }
-    return ExternalTaskResult.createResponseForFailure("Failed",
+    return ExternalTaskResult.createResponseForFailure(Constants.FAILED,
         "No monitor exists at the configured system.");
   }
 
@@ -152,7 +153,7 @@ public class MonitorsServiceImpl implements MonitorsService {
     } catch (Exception e) {
       String errorMsg = String.format("An error occurred while trying to change monitor state: [%s]", e.getMessage());
       logger.error(errorMsg, e);
-      return ExternalTaskResult.createResponseForFailure("Failed", errorMsg);
+      return ExternalTaskResult.createResponseForFailure(Constants.FAILED, errorMsg);
     }
     return prepareResultResponse(monitorResponse, inputMonitorsNotInSpecifiedFolder, response,
         "Activate".equalsIgnoreCase(activateOrDeactivate) ? "Activation" : "Deactivation");
@@ -170,8 +171,8 @@ public class MonitorsServiceImpl implements MonitorsService {
     if (null == executionContext) {
       executionContext = new HashMap<>();
     }
-    String monitorNames = taskProperties.get("monitorName");
-    String monitorsNameWithId = executionContext.get("monitorsNameWithId");
+    String monitorNames = taskProperties.get(Constants.MONITOR_NAME);
+    String monitorsNameWithId = executionContext.get(Constants.MONITORS_NAME_WITH_ID);
     List<ResourceIdNameResponse> inputMonitors;
     List<ResourceIdNameResponse> uniqueMonitors = Collections.emptyList();
     // The first call resolves the monitors and stores them in the execution context. Later calls
@@ -183,7 +184,7 @@ public class MonitorsServiceImpl implements MonitorsService {
         inputMonitors = getAssociatedMonitorsFullMatch(endpointProperties, monitorNames);
       } else {
         logger.debug("Processing Rule check by tags...");
-        inputMonitors = getTaggedMonitors(endpointProperties, taskProperties.get("tags"));
+        inputMonitors = getTaggedMonitors(endpointProperties, taskProperties.get(Constants.TAGS));
       }
       if (CollectionUtils.isNotEmpty(inputMonitors)) {
         uniqueMonitors = RuleCheckMonitorUtils.getUniqueMonitors(inputMonitors);
@@ -194,7 +195,7 @@ public class MonitorsServiceImpl implements MonitorsService {
                           .map(m -> m.getId() + ":" + m.getName().trim())
                           .collect(Collectors.joining(","));
         logger.debug("Saving monitors: [{}] to execution context.", monitorDetailsToBeSaved);
-        executionContext.put("monitorsNameWithId", monitorDetailsToBeSaved);
+        executionContext.put(Constants.MONITORS_NAME_WITH_ID, monitorDetailsToBeSaved);
       }
     } else {
       uniqueMonitors = reformMonitorsFromContext(monitorsNameWithId);
@@ -232,7 +233,7 @@ public class MonitorsServiceImpl implements MonitorsService {
     List<String> inputMonitorNames = Arrays.stream(monitors.split(",")).collect(Collectors.toList());
     List<ResourceIdNameResponse> associatedMonitors = new ArrayList<>(inputMonitorNames.size());
     for (String inputMonitor : inputMonitorNames) {
-      JSONObject json = ASMUtils.getMonitorsByName(endpointProperties, inputMonitor, "full");
+      JSONObject json = ASMUtils.getMonitorsByName(endpointProperties, inputMonitor, Constants.NAME_MATCH_TYPE_FULL);
       List<ResourceIdNameResponse> monitorsMatched =
           JsonUtils.listFromJson(json, "$.result[*]", null, ResourceIdNameResponse.class);
       // One unknown name aborts the whole rule check. One name may match several monitors, and all
@@ -358,9 +359,9 @@ public class MonitorsServiceImpl implements MonitorsService {
     // Success requires that no change response failed and that every input name was found in the
     // folder.
     if (!monitorsStatuses.contains(false) && inputMonitorsNotInTheFolder.isEmpty()) {
-      return ExternalTaskResult.createResponseForFinished("Success", detailedStatus);
+      return ExternalTaskResult.createResponseForFinished(Constants.SUCCESS, detailedStatus);
     }
-    return ExternalTaskResult.createResponseForFailure("Failed", detailedStatus);
+    return ExternalTaskResult.createResponseForFailure(Constants.FAILED, detailedStatus);
   }
 
   private List<MonitorResponse> executePutRequest(Map<String, String> endpointProperties,
@@ -415,7 +416,7 @@ public class MonitorsServiceImpl implements MonitorsService {
   public ExternalTaskResult updateMonitor(Map<String, String> endpointProperties,
                                           Map<String, String> taskProperties) throws Exception {
 
-    final String monitors = ASMUtils.getProperty(taskProperties.get("monitorName"));
+    final String monitors = ASMUtils.getProperty(taskProperties.get(Constants.MONITOR_NAME));
     String monitorName;
     String monitorId;
     if (StringUtils.isNotBlank(monitors) && monitors.contains("[") && monitors.contains("]")) {
@@ -425,14 +426,14 @@ public class MonitorsServiceImpl implements MonitorsService {
       monitorId = ASMUtils.extractValueInBrackets(monitors);
     } else {
       monitorName = monitors;
-      JSONObject json = ASMUtils.getMonitorsByName(endpointProperties, monitorName, "full");
+      JSONObject json = ASMUtils.getMonitorsByName(endpointProperties, monitorName, Constants.NAME_MATCH_TYPE_FULL);
       List<ResourceIdNameResponse> matchingMonitors =
           JsonUtils.listFromJson(json, "$.result[*]", null, ResourceIdNameResponse.class);
       // Without brackets the name is resolved on the server with full-match mode. A failed lookup
       // throws out of this method rather than returning a Failed result.
       monitorId = getAssociatedMonitorId(monitorName, matchingMonitors);
     }
-    String monitorSettings = ASMUtils.getProperty(taskProperties.get("monitorSettings"));
+    String monitorSettings = ASMUtils.getProperty(taskProperties.get(Constants.MONITOR_SETTINGS));
     return processMonitorUpdate(endpointProperties, monitorName, monitorId, monitorSettings);
   }
 
@@ -479,14 +480,14 @@ public class MonitorsServiceImpl implements MonitorsService {
               monitorSettings);
       if (null == response) {
         String errorMsg = "Response returend is NULL!";
-        return ExternalTaskResult.createResponseForFailure("Failed", errorMsg);
+        return ExternalTaskResult.createResponseForFailure(Constants.FAILED, errorMsg);
       }
-      return ExternalTaskResult.createResponseForFinished("Success", String.format("[%s] %s",
+      return ExternalTaskResult.createResponseForFinished(Constants.SUCCESS, String.format("[%s] %s",
           monitorName, response.getMessage()));
     } catch (Exception e) {
       String errorMsg = String.format("An error occurred while trying to update monitor settings: [%s]", e.getMessage());
       logger.error(errorMsg, e);
-      return ExternalTaskResult.createResponseForFailure("Failed", errorMsg);
+      return ExternalTaskResult.createResponseForFailure(Constants.FAILED, errorMsg);
     }
   }
 }
