@@ -454,8 +454,8 @@ public class ASMUtils {
       // SimpleDateFormat is not thread-safe, so a new one is built per call. The time uses the JVM
       // default zone. For example, "1234" becomes "1234-" followed by the current time as
       // yyyy.MM.dd.HH.mm.ss.
-      DateFormat f = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-      return value + "-" + f.format(System.currentTimeMillis());
+      DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
+      return value + "-" + dateFormat.format(System.currentTimeMillis());
     }
     return value;
   }

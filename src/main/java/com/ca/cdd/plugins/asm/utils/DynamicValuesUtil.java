@@ -39,19 +39,18 @@ public class DynamicValuesUtil {
     /**
      * Get Items list filtered by folder id and regex
      */
-    public static <T> List<T> getItems(JSONObject json, String nameRegex, Long folderIdRegex, Integer nonUrlLimit, Class<T> responseClass) throws Exception {
+    public static <T> List<T> getItems(JSONObject json, String nameRegex, Long folderId, Integer maxResult, Class<T> responseClass) throws Exception {
         Criteria folderCriteria = null;
         Criteria nameCriteria = null;
 
-        // Despite its name, folderIdRegex is an exact equality match on folderId, not a pattern.
-        if (null != folderIdRegex)
-            folderCriteria = Criteria.where("folderId").eq(folderIdRegex);
+        if (null != folderId)
+            folderCriteria = Criteria.where("folderId").eq(folderId);
         // nameRegex is compiled as a Java regex, so invalid syntax throws PatternSyntaxException
         // before any filtering.
         if (StringUtils.isNotBlank(nameRegex))
             nameCriteria = Criteria.where("name").regex(Pattern.compile(nameRegex));
 
-        // The filter stays null when folderIdRegex is null and nameRegex is blank, and that null
+        // The filter stays null when folderId is null and nameRegex is blank, and that null
         // goes to the "$.result[?]" query as is.
         Filter filter = null;
         if (null != folderCriteria && null != nameCriteria) {
@@ -65,8 +64,8 @@ public class DynamicValuesUtil {
         // The limit applies after filtering, and only when it is below the result size. With 10
         // matches and a limit of 3, the first 3 are kept. subList returns a view backed by the
         // full list.
-        if (list != null && nonUrlLimit != null && nonUrlLimit < list.size()) {
-            list = list.subList(0, nonUrlLimit);
+        if (list != null && maxResult != null && maxResult < list.size()) {
+            list = list.subList(0, maxResult);
         }
         return list;
     }
@@ -232,7 +231,7 @@ public class DynamicValuesUtil {
      */
     public static JSONObject getTimeWindows(Map<String, String> endpointProperties, Long maintenanceWindowId) throws URISyntaxException, ParseException {
         if (null != maintenanceWindowId) {
-            return getTimWindowsFromMaintenances(endpointProperties, maintenanceWindowId);
+            return getTimeWindowsFromMaintenances(endpointProperties, maintenanceWindowId);
         } else {
             return getMaintenances(endpointProperties);
         }
@@ -241,7 +240,7 @@ public class DynamicValuesUtil {
     /**
      * Get the Time Windows of one Maintenance, wrapped under a "result" key
      */
-    private static JSONObject getTimWindowsFromMaintenances(Map<String, String> endpointProperties, Long maintenanceWindowId) throws URISyntaxException, ParseException {
+    private static JSONObject getTimeWindowsFromMaintenances(Map<String, String> endpointProperties, Long maintenanceWindowId) throws URISyntaxException, ParseException {
         String url = ClientUtil.getUrl(endpointProperties, String.format("maintenances/%d/windows", maintenanceWindowId), null);
         try (AsmRestEasy asmRestEasy = ClientUtil.getASMClient(endpointProperties, url)) {
             JSONArray response = ClientUtil.addAuthentication(endpointProperties, asmRestEasy.getClient()).get(JSONArray.class);

@@ -302,17 +302,17 @@ public class RuleCheckMonitorUtils {
 
         // Keeps the first occurrence of each trimmed name, in input order, and keeps that original
         // object with its untrimmed name. E.g. "a", " a", "b" yields the first "a" and "b".
-        List<String> tempList = new ArrayList <> (inputMonitorsIdName.size());
+        List<String> seenMonitorNames = new ArrayList <> (inputMonitorsIdName.size());
         List<ResourceIdNameResponse> uniqueMonitorsIdName = new ArrayList <> (inputMonitorsIdName.size());
 
         for (ResourceIdNameResponse inputMonitorIdName: inputMonitorsIdName) {
             String monitorName = inputMonitorIdName.getName().trim();
             // List lookup is linear, so the loop is quadratic in the number of monitors.
-            if(tempList.contains(monitorName)) {
+            if(seenMonitorNames.contains(monitorName)) {
                 logger.debug("Skip adding repeated monitor: [{}].", monitorName);
                 continue;
             }
-            tempList.add(monitorName);
+            seenMonitorNames.add(monitorName);
             uniqueMonitorsIdName.add(inputMonitorIdName);
         }
 

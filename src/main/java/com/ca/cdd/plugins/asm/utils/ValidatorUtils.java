@@ -102,14 +102,14 @@ public class ValidatorUtils {
     }
 
 
-    public static void validateRuleCheckTaskProperties(Map<String, String> taskProperties, String... tsFields) {
+    public static void validateRuleCheckTaskProperties(Map<String, String> taskProperties, String... fields) {
 		if(MapUtils.isEmpty(taskProperties)){
 			throw new PluginMissingInputException("taskProperties");
 		}
 
 		// Each named field must be present. With no fields given, only a non-empty map is
 		// required.
-		for (String field : tsFields) {
+		for (String field : fields) {
             PropertiesValidator.validateMissingProperty(taskProperties, field);
         }
 	}

@@ -26,10 +26,10 @@ public class ConnectivityServiceImpl implements ConnectivityService {
 		// try-with-resources closes the client on every path, including the early success return.
 		try (AsmRestEasy asmRestEasy = ClientUtil.getASMClient(endpointProperties, url)) {
 			Invocation.Builder invocationBuilder = ClientUtil.addAuthentication(endpointProperties, asmRestEasy.getClient());
-			Response res = invocationBuilder.get();
+			Response response = invocationBuilder.get();
 			// Only an exact 200 counts as success. Any other status, including other 2xx codes,
 			// falls through to the failed result.
-			if (res.getStatus() == 200) {
+			if (response.getStatus() == 200) {
 				logger.info("Connectivity tested successfully.");
 				return new ConnectivityResult(true, Constants.SUCCESS);
 			}

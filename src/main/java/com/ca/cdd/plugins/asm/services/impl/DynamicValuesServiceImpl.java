@@ -116,7 +116,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 		// makes the comparator throw NullPointerException.
 		List<SerializablePair> values = folders.stream()
 				.sorted(Comparator.comparing(MaintenanceFolder::getName)).limit(maxResult)
-				.map(env -> new SerializablePair(env.getId(), env.getName() + " [" + env.getId() + "]"))
+				.map(folder -> new SerializablePair(folder.getId(), folder.getName() + " [" + folder.getId() + "]"))
 				.collect(Collectors.toList());
 
 		// The total is the size of this page, not the number of matching folders.
@@ -186,13 +186,13 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 	public DynamicValuesOutput getMaintenanceWindowId(DynamicValuesInput dynamicValuesInput, String filter, int maxResult) throws Exception {
 		maxResult = maxResult <= 0 ? MAX_ITEMS_IN_RESULT : maxResult;
 		Map<String, String> endpointProperties = dynamicValuesInput.getEndPointProperties();
-		List<Maintenance> maintenaces = DynamicValuesUtil.getMaintenanceWindows(endpointProperties, filter);
+		List<Maintenance> maintenances = DynamicValuesUtil.getMaintenanceWindows(endpointProperties, filter);
 
 		// As with folders, the list is sorted by name before it is cut to maxResult, and a null
 		// name throws.
-		List<SerializablePair> values = maintenaces.stream()
+		List<SerializablePair> values = maintenances.stream()
 				.sorted(Comparator.comparing(Maintenance::getName)).limit(maxResult)
-				.map(env -> new SerializablePair(env.getId(), env.getName() + " [" + env.getId() + "]"))
+				.map(maintenance -> new SerializablePair(maintenance.getId(), maintenance.getName() + " [" + maintenance.getId() + "]"))
 				.collect(Collectors.toList());
 
 		return new DynamicValuesOutput(values, values.size());
@@ -210,7 +210,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 		// No sort here: windows keep server order, cut to maxResult. Each label shows the id with
 		// the start and effective end dates.
 		List<SerializablePair> values = timeWindows.stream().limit(maxResult)
-				.map(env -> new SerializablePair(env.getId(), env.getId() + " [" + ASMUtils.changeDateFormat(env.getFrom()) + " - " + ASMUtils.changeDateFormat(env.getEffectiveTo()) + "]"))
+				.map(timeWindow -> new SerializablePair(timeWindow.getId(), timeWindow.getId() + " [" + ASMUtils.changeDateFormat(timeWindow.getFrom()) + " - " + ASMUtils.changeDateFormat(timeWindow.getEffectiveTo()) + "]"))
 				.collect(Collectors.toList());
 
 		return new DynamicValuesOutput(values, values.size());

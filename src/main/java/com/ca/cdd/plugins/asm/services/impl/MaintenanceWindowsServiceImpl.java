@@ -55,7 +55,7 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
             return createNewMaintenanceWindow(endpointProperties, taskProperties);
         } else {
             log.debug("Reuse Existing Maintenance Window...");
-            return useExitingMaintenanceWindow(endpointProperties, taskProperties);
+            return useExistingMaintenanceWindow(endpointProperties, taskProperties);
         }
     }
 
@@ -119,7 +119,7 @@ public class MaintenanceWindowsServiceImpl implements MaintenanceWindowsService 
     /**
      * Use existing Maintenance Window
      */
-    private ExternalTaskResult useExitingMaintenanceWindow(Map<String, String> endpointProperties, Map<String, String> taskProperties) throws URISyntaxException, JsonProcessingException {
+    private ExternalTaskResult useExistingMaintenanceWindow(Map<String, String> endpointProperties, Map<String, String> taskProperties) throws URISyntaxException, JsonProcessingException {
 
         // This reads the key "maintenanceWindow", not "maintenanceWindowId", which the remove task
         // reads.
