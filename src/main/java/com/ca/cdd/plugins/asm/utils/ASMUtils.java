@@ -246,7 +246,7 @@ public class ASMUtils {
       queryParams.put("name", monitorName);
     }
 
-    logger.debug(String.format("%s", debugMessageForMatchMonitors(monitorName, folderId, matchType)));
+    logger.debug(debugMessageForMatchMonitors(monitorName, folderId, matchType));
 
     try {
       JSONObject object = getResponse(endpointProperties, "monitors", queryParams);

@@ -141,15 +141,12 @@ public class ClientUtil {
   public static AsmRestEasy getASMClient(
       Map<String, String> endpointProperties, String url)
       throws URISyntaxException {
-    AsmRestEasy asmRestEasy = null;
-
     // Only "true", in any case, enables the proxy. A missing or other value means a direct
     // connection.
     if (Boolean.parseBoolean(endpointProperties.get(Constants.USE_PROXY))) {
-      asmRestEasy = new AsmRestEasy(url, endpointProperties);
+      return new AsmRestEasy(url, endpointProperties);
     } else {
-      asmRestEasy = new AsmRestEasy(url);
+      return new AsmRestEasy(url);
     }
-    return asmRestEasy;
   }
 }

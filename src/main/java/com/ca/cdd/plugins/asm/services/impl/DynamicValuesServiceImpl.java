@@ -57,8 +57,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 			List<ResourceIdNameResponse> items = DynamicValuesUtil.getItems(json, regexFilterString, null, maxResult,
 					ResourceIdNameResponse.class);
 
-			DynamicValuesOutput dynamicValuesOutput = DynamicValuesUtil.getDynamicValuesOutput(items);
-			return dynamicValuesOutput;
+			return DynamicValuesUtil.getDynamicValuesOutput(items);
 		} catch (Exception e) {
 			// Logs and rethrows the same exception, so the caller still sees the original type.
 			logger.error("Encountered error: Message: {}, Error: {}", e.getMessage(), e);
@@ -85,9 +84,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 		List<ResourceIdNameResponse> items = DynamicValuesUtil.getItems(object, regexFilterString, folderId, maxResult,
 				ResourceIdNameResponse.class);
 
-		DynamicValuesOutput dynamicValuesOutput = DynamicValuesUtil.getDynamicValuesOutput(items);
-
-		return dynamicValuesOutput;
+		return DynamicValuesUtil.getDynamicValuesOutput(items);
 	}
 
 	@Override
@@ -101,9 +98,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 		List<ResourceIdNameResponse> items = DynamicValuesUtil.getItems(object, regexFilterString,null, maxResult,
 				ResourceIdNameResponse.class);
 
-		DynamicValuesOutput dynamicValuesOutput = DynamicValuesUtil.getDynamicValuesOutputWithID(items);
-
-		return dynamicValuesOutput;
+		return DynamicValuesUtil.getDynamicValuesOutputWithID(items);
 	}
 
 	@Override

@@ -400,7 +400,7 @@ public class MonitorsServiceImpl implements MonitorsService {
         logger.error(errorMsg);
         throw new ASMPluginException(errorMsg);
       }
-      return (MonitorResponse) JsonUtils.objectFromJson(jsonResponse, "$", null, MonitorResponse.class);
+      return JsonUtils.objectFromJson(jsonResponse, "$", null, MonitorResponse.class);
     }
   }
 
@@ -479,8 +479,7 @@ public class MonitorsServiceImpl implements MonitorsService {
           executeUpdateMonitorRequest(endpointProperties, String.format("monitors/%s", monitorId),
               monitorSettings);
       if (null == response) {
-        String errorMsg = "Response returend is NULL!";
-        return ExternalTaskResult.createResponseForFailure(Constants.FAILED, errorMsg);
+        return ExternalTaskResult.createResponseForFailure(Constants.FAILED, "Response returend is NULL!");
       }
       return ExternalTaskResult.createResponseForFinished(Constants.SUCCESS, String.format("[%s] %s",
           monitorName, response.getMessage()));
